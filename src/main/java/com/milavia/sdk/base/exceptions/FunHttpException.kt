@@ -1,0 +1,3 @@
+package com.`milavia`.sdk.base.exceptions
+
+class FunHttpException(message: String?, cause: Throwable? = null) : Exception(message, cause)

@@ -1,0 +1,13 @@
+package com.`milavia`.sdk.base.utils
+
+import java.security.MessageDigest
+
+object FunEncrypt {
+    /**
+     * Lower-case hex MD5 of the UTF-8 bytes of text.
+     */
+    @JvmStatic
+    fun md5(text: String): String = MessageDigest.getInstance("MD5")
+        .digest(text.toByteArray(Charsets.UTF_8))
+        .joinToString("") { "%02x".format(it) }
+}
