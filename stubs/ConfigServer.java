@@ -32,19 +32,20 @@ public class ConfigServer {
                     query.put(parts[0], URLDecoder.decode(parts[1], StandardCharsets.UTF_8));
                 }
             }
-            String body = "{\"code\":0,\"data\":" + config + "}";
+            String error = null;
             for (String name : PARAMS) {
                 if (query.getOrDefault(name, "").isEmpty()) {
-                    body = "{\"code\":1,\"msg\":\"missing " + name + "\"}";
+                    error = "{\"code\":1,\"msg\":\"missing " + name + "\"}";
                 }
             }
             String signed = query.get("game") + query.get("app_id") + query.get("package_id")
                 + query.get("os") + query.get("version") + appKey;
-            if (body.contains("\"code\":0") && !md5(signed).equals(query.get("signature"))) {
-                body = "{\"code\":2,\"msg\":\"bad signature\"}";
+            if (error == null && !md5(signed).equals(query.get("signature"))) {
+                error = "{\"code\":2,\"msg\":\"bad signature\"}";
             }
             System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " -> "
-                + (body.contains("\"code\":0") ? "config sent" : body));
+                + (error == null ? "config sent" : error));
+            String body = error == null ? "{\"code\":0,\"data\":" + config + "}" : error;
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
             exchange.sendResponseHeaders(200, bytes.length);
