@@ -128,9 +128,9 @@ class DeviceLevelTools {
                                 getDeviceLevel().name.lowercase(Locale.ENGLISH)
                             ThreadUtil.exec(object : ThreadUtil.CatchRunnable() {
                                 override fun catchRun() {
-                                    writeToFile(getCacheFile(), dataJson)
-                                    // The timestamp is stored only after the write in the same
-                                    // task, so a failed write does not stop a later fetch.
+                                    // The timestamp is stored only after the write succeeds, so
+                                    // a failed write does not stop a later fetch.
+                                    if (!writeToFile(getCacheFile(), dataJson)) return
                                     FunSPref.putLong(
                                         FunSdk.getAppContext(), DEVICE_LEVEL_UPDATE_TIME,
                                         DeviceUtils.getFPCurrentTimeMillis()

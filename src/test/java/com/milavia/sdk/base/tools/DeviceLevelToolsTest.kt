@@ -132,6 +132,19 @@ class DeviceLevelToolsTest {
     }
 
     @Test
+    fun initFetchesAgainWhenCacheWriteFails() {
+        device("Pixel 7", 0)
+        cacheFile.mkdirs()
+        answer = """{"code":0,"data":{"rule":["device_type"],"device_type":{"Pixel 7":5}}}"""
+        repeat(2) {
+            DeviceLevelTools().init(settings())
+            Thread.sleep(300)
+        }
+        assertEquals(2, queries.size)
+        assertEquals(0L, updateTime())
+    }
+
+    @Test
     fun initKeepsConfigWhenRefusedOrIncomplete() {
         device("Pixel 7", 0)
         for (refusal in listOf("""{"code":1,"msg":"bad signature"}""", """{"code":0,"data":{"rule":[]}}""")) {
