@@ -118,8 +118,8 @@ class DeviceLevelTools {
                     // no update time, so the next init tries again.
                     if (code == 0) {
                         val dataJson = FunJson.optJObject(json, "data")
-                        val jarr = FunJson.optJArray(dataJson, "rule")
-                        if (jarr != null && jarr.length() > 0) {
+                        val rules = FunJson.optJArray(dataJson, "rule")
+                        if (rules != null && rules.length() > 0) {
                             // replaceSpecialJson returns the object it was given, so the dataJson
                             // written below is the processed one.
                             configJson = replaceSpecialJson(dataJson!!)
@@ -164,13 +164,13 @@ class DeviceLevelTools {
 
         for (i in 0 until count) {
             // 存在不同级别的规则。
-            val str = rule.optString(i)?.split("&")
+            val keys = rule.optString(i)?.split("&")
 
             var newDeviceLevel: DeviceLevel = Undefined
             var deviceLevel: DeviceLevel
-            if (str != null) {
-                for (key in str) {
-                    deviceLevel = findDeviceLevelByRole(key, config)
+            if (keys != null) {
+                for (key in keys) {
+                    deviceLevel = findDeviceLevelByRule(key, config)
                     if (newDeviceLevel === Undefined) {
                         newDeviceLevel = deviceLevel
                     } else {
@@ -189,12 +189,12 @@ class DeviceLevelTools {
         return Undefined
     }
 
-    private fun findDeviceLevelByRole(key: String?, config: JSONObject): DeviceLevel {
+    private fun findDeviceLevelByRule(key: String?, config: JSONObject): DeviceLevel {
         when (key) {
             "device_type" -> {
                 val deviceType: String? = DeviceUtils.getDeviceInfo().getDeviceType()
-                val deviceTypeJason = FunJson.optJObject(config, key)
-                return matchDeviceType(deviceType, deviceTypeJason)
+                val deviceTypeJson = FunJson.optJObject(config, key)
+                return matchDeviceType(deviceType, deviceTypeJson)
             }
 
             "gpu" -> {
