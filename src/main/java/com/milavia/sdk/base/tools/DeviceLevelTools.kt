@@ -61,7 +61,7 @@ class DeviceLevelTools {
         DeviceUtils.getDeviceInfo().deviceGrade =
             getDeviceLevel().name.lowercase(Locale.ENGLISH)
 
-        getRemoteConfig(url, gameValue, game, appKey!!, packageId, interval)
+        getRemoteConfig(url, gameValue, game, appKey, packageId, interval)
     }
 
     private fun getRemoteConfig(
@@ -119,10 +119,10 @@ class DeviceLevelTools {
                     if (code == 0) {
                         val dataJson = FunJson.optJObject(json, "data")
                         val rules = FunJson.optJArray(dataJson, "rule")
-                        if (rules != null && rules.length() > 0) {
+                        if (rules.length() > 0) {
                             // replaceSpecialJson returns the object it was given, so the dataJson
                             // written below is the processed one.
-                            configJson = replaceSpecialJson(dataJson!!)
+                            configJson = replaceSpecialJson(dataJson)
                             FunLog.i("[DeviceLevelTools|getRemoteConfig]:configJson:$configJson")
                             DeviceUtils.getDeviceInfo().deviceGrade =
                                 getDeviceLevel().name.lowercase(Locale.ENGLISH)
