@@ -167,10 +167,9 @@ class DeviceLevelTools {
             val keys = rule.optString(i)?.split("&")
 
             var newDeviceLevel: DeviceLevel = Undefined
-            var deviceLevel: DeviceLevel
             if (keys != null) {
                 for (key in keys) {
-                    deviceLevel = findDeviceLevelByRule(key, config)
+                    val deviceLevel = findDeviceLevelByRule(key, config)
                     if (newDeviceLevel === Undefined) {
                         newDeviceLevel = deviceLevel
                     } else {
@@ -261,8 +260,7 @@ class DeviceLevelTools {
         if (memory <= 1024 || json.length() < 4) return Undefined
 
         // 除以1024后向上取整，得到G
-        val g =
-            ceil((memory / 1024.0))
+        val g = ceil(memory / 1024.0)
         val count = json.length()
 
         for (i in 0 until count) {
