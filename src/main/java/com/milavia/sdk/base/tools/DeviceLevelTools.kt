@@ -248,7 +248,7 @@ class DeviceLevelTools {
             }
 
             if (freq >= mHz) {
-                return DeviceLevel.getLevel(5 - i)
+                return DeviceLevel.getLevel(DeviceLevel.VeryHigh.code - i)
             }
         }
         return DeviceLevel.VeryLow
@@ -271,7 +271,7 @@ class DeviceLevelTools {
             }
 
             if (g >= gb) {
-                return DeviceLevel.getLevel(5 - i)
+                return DeviceLevel.getLevel(DeviceLevel.VeryHigh.code - i)
             }
         }
         return DeviceLevel.VeryLow
