@@ -27,7 +27,7 @@ object BiProxy {
      * Does nothing until setLogAgent has been called.
      */
     @JvmStatic
-    fun track(eventName: String, tag: String, details: Map<String, Any> ? = null) {
+    fun track(eventName: String, tag: String, details: Map<String, Any>? = null) {
         sImpl?.run {
             track(eventName, tag, details)
         }

@@ -3,12 +3,12 @@ package com.`milavia`.sdk.base.tools
 /**
  * DeviceLevel 枚举类表示设备的不同等级，可能值包括：
  *
- *  * [.Undefined] - 未定义的设备等级
- *  * [.VeryLow] - 非常低的设备等级
- *  * [.Low] - 较低的设备等级
- *  * [.Middle] - 中等设备等级
- *  * [.High] - 较高的设备等级
- *  * [.VeryHigh] - 非常高的设备等级
+ *  * [Undefined] - 未定义的设备等级
+ *  * [VeryLow] - 非常低的设备等级
+ *  * [Low] - 较低的设备等级
+ *  * [Middle] - 中等设备等级
+ *  * [High] - 较高的设备等级
+ *  * [VeryHigh] - 非常高的设备等级
  *
  */
 enum class DeviceLevel(val code: Int) {
