@@ -314,14 +314,14 @@ class DeviceLevelTools {
             // Only the nested objects one level down are processed. Normalized keys are added next
             // to the original keys rather than replacing them.
             for (key in json.keys()) {
-                val jOpt = json.opt(key)
-                if (jOpt is JSONObject) {
-                    val keys = jOpt.keys()
+                val nested = json.opt(key)
+                if (nested is JSONObject) {
+                    val keys = nested.keys()
                     // The keys are copied to a list first because keys are added while this loop
                     // runs.
                     for (k in keys.asSequence().toList()) {
                         if (k != null) {
-                            FunJson.put(jOpt, replaceSpecialChars(k), jOpt.opt(k))
+                            FunJson.put(nested, replaceSpecialChars(k), nested.opt(k))
                         }
                     }
                 }
