@@ -7,12 +7,11 @@ import java.io.IOException
 
 object FunFileUtil {
     /**
-     * Writes text to file, making its folder first. False when the write fails.
+     * Writes text to file. False when the write fails.
      */
     @JvmStatic
     fun writeFile(file: File, text: String): Boolean {
         return try {
-            file.parentFile?.mkdirs()
             file.writeText(text)
             true
         } catch (e: IOException) {
